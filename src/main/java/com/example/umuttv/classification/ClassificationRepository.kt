@@ -42,10 +42,10 @@ class ClassificationRepository {
         }
         // Unselected filters are sent as "0"; category sends its apiValue, the others their id.
         val response = ApiClient.api.getClassList(
-            tid = category?.apiValue ?: "0",
-            age = age?.id?.toString() ?: "0",
-            area = area?.id?.toString() ?: "0",
-            year = year?.id?.toString() ?: "0",
+            cname = category?.apiValue ?: "0",
+            jid = age?.id?.toString() ?: "0",
+            nid = area?.id?.toString() ?: "0",
+            yid = year?.id?.toString() ?: "0",
             type = type,
             pid = mainCategory.pid,
             page = page
@@ -76,16 +76,16 @@ class ClassificationRepository {
                 // space if the name is blank.
                 if ((all ?: 0) > 0) append(" ${now ?: 0}/${all}")
             }.trim(),
-            cover = safeText(coverWi).ifBlank { safeText(cover) },
-            rating = safeText(point),
-            typeName = when (pid) {
+            imageUrl = safeText(coverWi).ifBlank { safeText(cover) },
+            score = safeText(point),
+            dataType = when (pid) {
                 1 -> "movie"
                 2 -> "tv"
                 3 -> "cartoon"
                 4 -> "program"
                 else -> ""
             },
-            isVip = vip,
+            vip = vip,
             is4k = is4k == 1
         )
     }

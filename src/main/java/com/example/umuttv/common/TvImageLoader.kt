@@ -18,7 +18,7 @@ object TvImageLoader {
     private val placeholder = ColorDrawable(Color.parseColor("#252525"))
     private val error = ColorDrawable(Color.parseColor("#3A3A3A"))
 
-    /** 图片域名的固定 IP，命中时不再走系统 DNS。 */
+    /** 图片域名的固定 IP，命中时不再走系统 DNS。系统属性 umuttv.fallbackIp 替换其中每个地址。 */
     private val fallbackIps: Map<String, List<String>> = mapOf(
         "mmecoa.qpic.cn" to listOf("113.201.47.251"),
         "mmbiz.qpic.cn" to listOf("218.25.106.226", "113.201.98.56", "116.178.78.218", "124.88.203.56"),
@@ -29,7 +29,7 @@ object TvImageLoader {
         "image.tmdb.org" to listOf("143.244.56.52"),
         "media.themoviedb.org" to listOf("79.127.134.230"),
         "img0.baidu.com" to listOf("116.178.71.38")
-    )
+    ).mapValues { (_, ips) -> System.getProperty("umuttv.fallbackIp")?.let { ip -> ips.map { ip } } ?: ips }
 
     private val ImageDns = object : Dns {
         override fun lookup(hostname: String): List<InetAddress> {

@@ -10,10 +10,9 @@ object UiText {
      * Read from LocalStore on every access. Any stored language other than LANG_UG falls back to
      * Chinese.
      */
-    val isUyghur: Boolean
-        get() = LocalStore.getLanguage() == LANG_UG
+    fun isUyghur(): Boolean = LocalStore.getLanguage() == LANG_UG
 
-    fun t(zh: String, ug: String): String = if (isUyghur) ug else zh
+    fun t(zh: String, ug: String): String = if (isUyghur()) ug else zh
 
     fun languageName(language: String = LocalStore.getLanguage()): String {
         return if (language == LANG_UG) "ئۇيغۇرچە" else "中文"

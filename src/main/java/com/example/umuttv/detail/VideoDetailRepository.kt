@@ -14,8 +14,8 @@ class VideoDetailRepository {
      */
     suspend fun load(videoId: Long): VideoDetailUi {
         val response = ApiClient.api.getVideoDetail(
-            videoId = videoId,
-            uid = LocalStore.user.uid
+            id = videoId,
+            uid = LocalStore.getUser().uid
         )
 
         // Only code 1 counts as success, and success without data still fails.

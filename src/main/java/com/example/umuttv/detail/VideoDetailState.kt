@@ -4,7 +4,7 @@ package com.example.umuttv.detail
  * These defaults are the initial state: loading, no error, no detail yet.
  */
 data class VideoDetailState(
-    val loading: Boolean = true,
+    val isLoading: Boolean = true,
     val error: String = "",
-    val detail: VideoDetailUi? = null
+    val video: VideoDetailUi? = null
 )

@@ -53,17 +53,12 @@ class FavoriteRepository(context: Context) {
         dao.clearAll()
     }
 
-    /**
-     * The stored entity has no url or author, so the card gets fixed placeholder values for both.
-     */
     private fun FavoriteEntity.toCard(): UmutCardItem {
         return UmutCardItem(
-            videoId = videoId,
+            id = videoId,
             title = title,
             subtitle = subtitle,
-            cover = cover,
-            url = "",
-            author = "favorite"
+            imageUrl = cover
         )
     }
 }

@@ -37,7 +37,7 @@ class HistoryRepository(context: Context) {
     private fun WatchHistoryEntity.toCard(): UmutCardItem {
         return UmutCardItem(
             id = videoId,
-            title = title,
+            title = videoTitle,
             subtitle = if (progressSec > 0) {
                 // Integer division drops seconds: 150 shows 2 minutes, and 1 to 59 shows 0
                 // minutes.
@@ -46,9 +46,7 @@ class HistoryRepository(context: Context) {
                 // Reached when progressSec is zero or negative.
                 UiText.t("继续观看", "داۋاملىق كۆرۈش")
             },
-            cover = cover,
-            mediaId = "",
-            source = "history",
+            imageUrl = coverUrl,
             parentVideoId = videoId,
             sonId = sonId,
         )

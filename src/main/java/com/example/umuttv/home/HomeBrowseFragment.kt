@@ -36,6 +36,7 @@ class HomeBrowseFragment : RowsSupportFragment() {
     private val cardPresenter = CardPresenter()
     private val heroPresenter = HeroCardPresenter()
     private val quickActionPresenter = QuickActionPresenter()
+    private val actionPresenter = ActionPresenter()
     private val statusPresenter = StatusPresenter()
     /**
      * Once true, later loading or error states show a toast instead of replacing the rows with a
@@ -166,6 +167,11 @@ class HomeBrowseFragment : RowsSupportFragment() {
         if (heroItems.isNotEmpty()) {
             addHeroRow(heroItems)
         }
+        // The navigation rows follow the hero. They are not content, so the empty check below
+        // leaves them out.
+        addQuickActionRow()
+        addActionRow()
+        val navigationRows = rowsAdapter.size()
 
         addRow(UiText.t("最新上线", "ئەڭ يېڭى قوشۇلغان"), state.newTv)
         addRow(UiText.t("最近更新", "يېقىنقى يېڭىلانغان"), state.update)
@@ -190,9 +196,9 @@ class HomeBrowseFragment : RowsSupportFragment() {
         addRow(UiText.t("本周排行", "بۇ ھەپتىلىك رەت تەرتىپ"), state.searchIndex.week)
         addRow(UiText.t("热播电视剧", "ئاۋات تېلېۋىزىيە تىياتىرى"), state.searchIndex.tv)
 
-        // Zero rows only when there are no hero candidates and every list is empty. The status row
-        // then counts as content, so hasBoundContent stays false.
-        if (rowsAdapter.size() == 0) {
+        // No content rows only when there are no hero candidates and every list is empty. The
+        // status row then replaces everything, so hasBoundContent stays false.
+        if (heroItems.isEmpty() && rowsAdapter.size() == navigationRows) {
             bindStatus(UiText.t("暂无内容", "مەزمۇن يوق"))
         } else {
             hasBoundContent = true
@@ -253,6 +259,17 @@ class HomeBrowseFragment : RowsSupportFragment() {
         adapter.add(QuickActionItem.Ranking)
         adapter.add(QuickActionItem.Recommend)
         adapter.add(QuickActionItem.Search)
+        rowsAdapter.add(ListRow(HeaderItem(""), adapter))
+    }
+
+    /** One card per home tab, then the screens that the home opens. */
+    private fun addActionRow() {
+        val adapter = ArrayObjectAdapter(actionPresenter)
+        HomeTab.values().forEach { adapter.add(ActionCardItem.Tab(it)) }
+        adapter.add(ActionCardItem.Search)
+        adapter.add(ActionCardItem.History)
+        adapter.add(ActionCardItem.Classification)
+        adapter.add(ActionCardItem.Mine)
         rowsAdapter.add(ListRow(HeaderItem(""), adapter))
     }
 

@@ -72,9 +72,9 @@ class HomeRepository {
             americanMovies = safeList(data.americanMovies).map { it.toCard() },
             anime = safeList(data.anime).map { it.toCard() },
             chineseAnimation = safeList(data.chineseAnimation).map { it.toCard() },
-            movieList = safeList(data.movieList).map { it.toCard() },
-            star = safeList(data.star).flatMap { safeList(it.video) }.map { it.toCard() },
-            sahipa = safeList(data.sahipa).flatMap { safeList(it.list) }.map { it.toCard() },
+            movie4k = safeList(data.movieList).map { it.toCard() },
+            starVideos = safeList(data.star).flatMap { safeList(it.videos) }.map { it.toCard() },
+            sahipaVideos = safeList(data.sahipa).flatMap { safeList(it.videos) }.map { it.toCard() },
         )
         saveHome(tab, content)
         return content
@@ -87,9 +87,9 @@ class HomeRepository {
         return SearchIndexContent(
             hot = safeList(data.hot).map { it.toCard() },
             week = safeList(data.week).map { it.toCard() },
-            normalizedTv = safeList(data.normalizedTv).map { it.toCard() },
-            normalizedCartoon = safeList(data.normalizedCartoon).map { it.toCard() },
-            normalizedProgram = safeList(data.normalizedProgram).map { it.toCard() },
+            tv = safeList(data.normalizedTv).map { it.toCard() },
+            cartoon = safeList(data.normalizedCartoon).map { it.toCard() },
+            program = safeList(data.normalizedProgram).map { it.toCard() },
         )
     }
 
@@ -129,16 +129,16 @@ class HomeRepository {
         val progress = if ((all ?: 0) > 0) " ${now ?: 0}/${all}" else ""
         return UmutCardItem(
             id = id,
-            name = title.ifBlank { safeText(name) },
-            typeInfo = "$category$progress".trim(),
-            cover = cover,
-            coverWide = preview,
-            coverText = badge,
-            actor = stripHtml(actor),
+            title = title.ifBlank { safeText(name) },
+            subtitle = "$category$progress".trim(),
+            imageUrl = cover,
+            posterUrl = preview,
+            logoUrl = badge,
+            intro = stripHtml(actor),
             year = year,
             area = area,
-            director = director,
-            tpsColor = safeText(tpsColor),
+            ratingLabel = director,
+            ratingColor = safeText(tpsColor),
             score = safeText(point),
             dataType = safeText(dataType).ifBlank {
                 // pid is read only when dataType is blank. Any pid other than 1 to 4 leaves
@@ -166,9 +166,9 @@ class HomeRepository {
         }
         return UmutCardItem(
             id = id,
-            name = safeText(if (uyghur && safeText(nameWi).isNotBlank()) nameWi else name),
-            typeInfo = safeText(if (uyghur && safeText(nameWi).isNotBlank()) name else nameWi),
-            cover = cover,
+            title = safeText(if (uyghur && safeText(nameWi).isNotBlank()) nameWi else name),
+            subtitle = safeText(if (uyghur && safeText(nameWi).isNotBlank()) name else nameWi),
+            imageUrl = cover,
             score = safeText(point),
             dataType = safeText(dataType).ifBlank { safeText(type) },
             vip = vip,

@@ -76,7 +76,7 @@ internal class LoginStateCollector(private val activity: LoginActivity) : FlowCo
                 button.isEnabled = !(state.phoneBusy || activity.waitingForPhoneCode && activity.phoneCodeCountdown > 0)
                 activity.refreshPhoneInput()
             }
-            if (state.loginSuccess) {
+            if (state.loggedIn) {
                 Toast.makeText(activity, UiText.t("登录成功", "كىرىش مۇۋەپپەقىيەتلىك"), Toast.LENGTH_SHORT).show()
                 activity.finish()
             }

@@ -11,12 +11,13 @@ data class LoginUiState(
     val loading: Boolean = true,
     val qrCode: QrCodeData? = null,
     val message: String = UiText.t("正在生成登录二维码", "كىرىش QR كودى ھاسىل قىلىنىۋاتىدۇ"),
-    val loginSuccess: Boolean = false,
+    val loggedIn: Boolean = false,
     val error: String = "",
-    val remainingSeconds: Int = 0,
+    val qrCountdown: Int = 0,
     val expired: Boolean = false,
     val phoneBusy: Boolean = false,
     val phoneMessage: String = "",
     val waitingForPhoneCode: Boolean = false,
+    val phoneCodeSent: Boolean = false,
     val phoneCodeCountdown: Int = 0
 )

@@ -9,7 +9,7 @@ import com.example.umuttv.data.net.ApiClient
 
 class MineRepository {
 
-    fun getLocalUser(): UserSession = LocalStore.user
+    fun getLocalUser(): UserSession = LocalStore.getUser()
 
     fun logout() {
         LocalStore.clearUser()
@@ -21,9 +21,9 @@ class MineRepository {
      */
     suspend fun refreshUser(): UserSession {
         val token = LocalStore.token()
-        if (token.isBlank()) return LocalStore.user
+        if (token.isBlank()) return LocalStore.getUser()
         val response = ApiClient.api.getUserInfo(token)
-        val info = response.data?.info ?: return LocalStore.user
+        val info = response.data?.info ?: return LocalStore.getUser()
         // A blank token in the response keeps the current one, so a refresh never clears the
         // login.
         return toSession(
@@ -59,7 +59,7 @@ class MineRepository {
             LoginCheckResult(
                 status = status,
                 message = message.ifBlank { UiText.t("登录成功", "كىرىش مۇۋەپپەقىيەتلىك") },
-                user = session
+                session = session
             )
         } else {
             LoginCheckResult(
@@ -94,7 +94,7 @@ class MineRepository {
         val sessionFromResponse = if (response.user != null) {
             toSession(response.user, token)
         } else {
-            response.data?.user?.let { toSession(it, token) } ?: UserSession(token = token, uid = uid, username = phone)
+            response.data?.user?.let { toSession(it, token) } ?: UserSession(token = token, uid = uid, nickName = phone)
         }
         // Saved before refreshUser, which reads the token from LocalStore. If the refresh throws,
         // the session built from this response is returned.
@@ -103,7 +103,7 @@ class MineRepository {
         return LoginCheckResult(
             status = 1,
             message = response.message.ifBlank { response.msg.ifBlank { UiText.t("登录成功", "كىرىش مۇۋەپپەقىيەتلىك") } },
-            user = enrichedSession
+            session = enrichedSession
         )
     }
 
@@ -111,7 +111,7 @@ class MineRepository {
         return UserSession(
             token = token,
             uid = info.displayUid(),
-            username = info.displayName(),
+            nickName = info.displayName(),
             avatar = info.displayAvatar(),
             vipLevel = info.displayVipLevel(),
             vipExpire = info.displayVipExpire(),

@@ -97,7 +97,7 @@ object VideoUrlParser {
 
         // distinctBy keeps the first option per label, since "1080p" and "1080i" both map to
         // "1080".
-        return buildList {
+        return buildList<QualityOption> {
             addAll(baseOptions)
             // none checks the options added so far.
             if (playInfo.is4k && none { it.label == "4K" }) {

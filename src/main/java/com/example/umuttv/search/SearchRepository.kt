@@ -7,7 +7,7 @@ import com.example.umuttv.home.UmutCardItem
 
 class SearchRepository {
     suspend fun loadDefault(): SearchDefaultContent {
-        val response = ApiClient.api.search(action = "index", start = 0)
+        val response = ApiClient.api.search(op = "index", start = 0)
         // Unlike search() and suggest(), a null body yields empty sections instead of an
         // exception.
         val data = response.data ?: return SearchDefaultContent()
@@ -68,9 +68,9 @@ class SearchRepository {
             id = id,
             title = displayTitle(),
             subtitle = displaySubtitle(),
-            cover = cardCover,
+            imageUrl = cardCover,
             score = point,
-            type = dataType.ifBlank { type },
+            dataType = dataType.ifBlank { type },
             vip = vip,
             is4k = is4k == 1
         )
@@ -83,9 +83,9 @@ class SearchRepository {
             id = id,
             title = displayTitle(),
             subtitle = stripHtml(knameWi.ifBlank { nameWi.ifBlank { type } }),
-            cover = "",
+            imageUrl = "",
             score = "",
-            type = dataType.ifBlank { type }
+            dataType = dataType.ifBlank { type }
         )
     }
 

@@ -19,9 +19,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiClient {
     private const val API_HOST = "api.mediahub.example"
     /**
-     * Used only by the resolver below, and only for API_HOST.
+     * Used only by the resolver below, and only for API_HOST. The system property
+     * umuttv.fallbackIp replaces it.
      */
-    private const val API_HOST_FALLBACK_IP = "203.0.113.10"
+    private val API_HOST_FALLBACK_IP = System.getProperty("umuttv.fallbackIp") ?: "203.0.113.10"
 
     private val logging = HttpLoggingInterceptor().apply {
         level = HttpLoggingInterceptor.Level.BASIC
@@ -85,7 +86,7 @@ object ApiClient {
                     // Only non-2xx responses are recorded; successful calls leave no entry here.
                     if (!response.isSuccessful) {
                         Diagnostics.record(
-                            area = "api_http",
+                            category = "api_http",
                             message = "${request.method} ${request.url.encodedPath} code=${response.code} ms=$costMs"
                         )
                     }
@@ -93,9 +94,9 @@ object ApiClient {
                 result.exceptionOrNull()?.let { error ->
                     val costMs = (System.nanoTime() - startedAt) / 1_000_000
                     Diagnostics.record(
-                        area = "api_failed",
+                        category = "api_failed",
                         message = "${request.method} ${request.url.encodedPath} ms=$costMs",
-                        throwable = error
+                        error = error
                     )
                 }
                 return result.getOrThrow()

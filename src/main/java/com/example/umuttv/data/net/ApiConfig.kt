@@ -2,9 +2,10 @@ package com.example.umuttv.data.net
 
 object ApiConfig {
     /**
-     * Must end with "/"; Retrofit rejects a base URL without it.
+     * Must end with "/"; Retrofit rejects a base URL without it. The system property umuttv.baseUrl
+     * replaces it, so runs and tests can point the app at a local server.
      */
-    const val BASE_URL = "https://api.mediahub.example/"
+    val BASE_URL: String = System.getProperty("umuttv.baseUrl") ?: "https://api.mediahub.example/"
     const val REFERER = "https://api.mediahub.example"
     const val PLATFORM = "ANDROID"
     const val INITIAL_LVERSION = "0"

@@ -374,7 +374,7 @@ object ApiGson {
                 isMustUpdate = (obj.int("is_must_update").takeIf { it != 0 }
                     ?: coercive?.int("is_must_update") ?: 0),
                 appDes = obj.string("app_des"),
-                appDes2 = obj.string("app_des2"),
+                appDesZh = obj.string("app_des2"),
                 ip = obj.string("ip"),
             )
         }

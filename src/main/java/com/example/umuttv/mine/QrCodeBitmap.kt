@@ -1,0 +1,26 @@
+package com.example.umuttv.mine
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
+
+/**
+ * Encodes text into a square black-on-white QR bitmap, with a one-module quiet zone.
+ */
+object QrCodeBitmap {
+    fun create(content: String, size: Int): Bitmap {
+        val matrix = QRCodeWriter().encode(
+            content,
+            BarcodeFormat.QR_CODE,
+            size,
+            size,
+            mapOf(EncodeHintType.MARGIN to 1, EncodeHintType.CHARACTER_SET to "UTF-8")
+        )
+        val pixels = IntArray(matrix.width * matrix.height) { index ->
+            if (matrix.get(index % matrix.width, index / matrix.width)) Color.BLACK else Color.WHITE
+        }
+        return Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+    }
+}
