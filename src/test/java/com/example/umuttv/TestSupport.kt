@@ -11,7 +11,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Shadows.shadowOf
 
 /** The port that surefire's umuttv.baseUrl names; a test's server listens there, or nothing does. */
-const val API_PORT = 18089
+val API_PORT: Int = java.net.URI(System.getProperty("umuttv.baseUrl")).port
 
 /** Runs the main looper until [done] holds; network replies arrive on other threads meanwhile. */
 fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
