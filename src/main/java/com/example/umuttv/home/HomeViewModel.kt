@@ -25,7 +25,7 @@ class HomeViewModel(
             } else {
                 // The loading flag is raised only when there is nothing to show. Otherwise the
                 // cached content stays visible during the refresh.
-                _uiState.value = _uiState.value.copy(loading = true, error = "", tab = tab)
+                _uiState.value = _uiState.value.copy(loading = true, error = "")
             }
             // The network load always runs, even when cached content was shown, and its result
             // replaces it.
