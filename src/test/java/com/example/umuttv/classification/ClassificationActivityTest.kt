@@ -1,0 +1,68 @@
+package com.example.umuttv.classification
+
+import com.example.umuttv.apiServer
+import com.example.umuttv.common.UiText
+import com.example.umuttv.common.assertSameIntent
+import com.example.umuttv.common.card
+import com.example.umuttv.common.textView
+import com.example.umuttv.data.local.LocalStore
+import com.example.umuttv.detail.VideoDetailActivity
+import com.example.umuttv.texts
+import com.example.umuttv.waitUntil
+import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ClassificationActivityTest {
+    @Test
+    fun filtersAndFirstPageLoadMoreAppendsAndAnAreaReplacesTheList() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalStore.setLanguage(UiText.LANG_ZH)
+        val forms = CopyOnWriteArrayList<Map<String, String>>()
+        val server = apiServer { request ->
+            when (request.requestUrl!!.encodedPath) {
+                "/api/shome/cate" -> """{"code":1,"data":{"categories":[{"id":1,"name":"动作"}],
+                    "areas":[{"id":3,"name":"美国","name_wi":"ئامېرىكا"}],"years":[{"id":9,"name":"2024"}],"ages":[]}}"""
+                "/api/shome/get_type_list" -> {
+                    val form = request.body.readUtf8().split("&").associate {
+                        it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
+                    }
+                    forms += form
+                    val name = if (form["nid"] == "3") "Area Film" else "Page ${form["page"]} Film"
+                    """{"code":1,"data":[{"id":${forms.size},"name":"$name","pid":1}]}"""
+                }
+                else -> null
+            }
+        }
+        try {
+            val activity = Robolectric.buildActivity(ClassificationActivity::class.java, ClassificationActivity.createIntent(app)).setup().get()
+            val root = activity.window.decorView
+            waitUntil { texts(root).contains("Page 1 Film") }
+
+            textView(root, "加载更多").performClick()
+            waitUntil { texts(root).contains("Page 2 Film") }
+            assertTrue(texts(root).contains("Page 1 Film"))
+
+            // The area action lists "all" and the loaded areas; choosing one sends its id as nid.
+            textView(root, "全部\n地区").performClick()
+            textView(root, "美国").performClick()
+            waitUntil { texts(root).contains("Area Film") }
+            assertTrue("Page 1 Film" !in texts(root) && "Page 2 Film" !in texts(root))
+            assertEquals(listOf("0" to "1", "0" to "2", "3" to "1"), forms.map { it["nid"] to it["page"] })
+            assertTrue(textView(root, "美国\n地区").isShown)
+
+            card(root, "Area Film").performClick()
+            assertSameIntent(VideoDetailActivity.createIntent(app, 3, "Area Film"), shadowOf(activity).nextStartedActivity)
+        } finally {
+            server.shutdown()
+        }
+    }
+}
