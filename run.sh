@@ -9,4 +9,4 @@ python3 stubs/api_server.py "$PORT" "$@" &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 mvn -B -ntp test -Dtest=UmutRun -Dapi.port="$PORT" -Dsurefire.failIfNoSpecifiedTests=false \
-  | sed -n '/^start /p; /^---- home screen/,/^screenshot\|^no screenshot/p; /Tests run:\|BUILD/p'
+  | sed -n '/^start \|^dialog: /p; /^---- home screen/,/^screenshot\|^no screenshot/p; /Tests run:\|BUILD/p'

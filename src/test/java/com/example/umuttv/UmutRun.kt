@@ -3,6 +3,7 @@ package com.example.umuttv
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.appcompat.app.AlertDialog
 import com.example.umuttv.home.MainActivity
 import java.io.File
 import org.junit.Test
@@ -13,11 +14,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's host for `run.sh` (not run by `mvn test`): starts the app from its launcher activity
- * as Android would, follows the activities it starts, waits for the server's home rows, prints
- * the screen's texts and saves a screenshot to target/umuttv-home.png.
+ * as Android would, follows the activities it starts (past an offered update), waits for the
+ * server's home rows, prints the screen's texts and saves a screenshot to target/umuttv-home.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
@@ -34,7 +36,13 @@ class UmutRun {
             val type = Class.forName(intent.component!!.className) as Class<Activity>
             activity = Robolectric.buildActivity(type, intent).setup().get()
             val current = activity
-            waitUntil(15_000) { current.isFinishing || current is MainActivity }
+            waitUntil(15_000) { current.isFinishing || current is MainActivity || ShadowDialog.getLatestDialog()?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let { dialog ->
+                // An offered update: show it, then take "later" on to the home.
+                println("dialog: " + texts(dialog.window!!.decorView).filter { it.isNotBlank() })
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+                waitUntil { current.isFinishing }
+            }
             intent = shadowOf(activity).nextStartedActivity ?: break
         } while (activity !is MainActivity)
 
