@@ -1,5 +1,6 @@
 package com.example.umuttv.home
 
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -53,7 +54,7 @@ class HomeTest {
 
     @Test
     fun serverRowsReplaceBuiltInAndCardOpensDetail() {
-        server = apiServer { if (it.path!!.startsWith("/api/enew/home")) homeJson(901L to "服务器电影") else null }
+        server = apiServer { if (it.path!!.startsWith("/api/enew/home")) homeJson(901L to "服务器电影", 906L to "第二部") else null }
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         val root = home.get().window.decorView
         waitUntil { texts(root).contains("服务器电影") && !texts(root).contains("飞驰人生3") }
@@ -64,6 +65,18 @@ class HomeTest {
         val next = shadowOf(home.get()).nextStartedActivity
         assertEquals(VideoDetailActivity::class.java.name, next.component!!.className)
         assertEquals(901L, next.getLongExtra("id", 0))
+
+        // D-pad right moves the hero to the next video, and the hero opens that one.
+        val hero = heroRoot(root)!!.apply { requestFocus() }
+        hero.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        hero.performClick()
+        assertEquals(906L, shadowOf(home.get()).nextStartedActivity.getLongExtra("id", 0))
+    }
+
+    private fun heroRoot(view: View): View? = when {
+        view.tag is HeroCarouselItem -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { heroRoot(view.getChildAt(it)) }
+        else -> null
     }
 
     @Test
