@@ -35,5 +35,7 @@ class AppStartTest {
         assertTrue(log, log.contains("[api_failed] GET /api/tvapp/dev"))
         assertTrue(log, log.contains("[api_failed] GET /api/enew/home"))
         assertTrue(texts(home.get().window.decorView).contains("飞驰人生3"))
+        Diagnostics.clear(app)
+        assertEquals("", Diagnostics.read(app))
     }
 }
