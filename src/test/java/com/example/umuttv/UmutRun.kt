@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowDialog
  * server's home rows, prints the screen's texts and saves a screenshot to target/umuttv-home.png.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
+/** Two TV screens high, so the rows under the hero show too. */
+@Config(qualifiers = "w1920dp-h2160dp-television-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UmutRun {
     @Test
