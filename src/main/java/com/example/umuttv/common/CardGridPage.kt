@@ -2,8 +2,6 @@ package com.example.umuttv.common
 
 import android.app.Activity
 import android.graphics.Color
-import android.graphics.drawable.GradientDrawable
-import android.graphics.drawable.StateListDrawable
 import android.view.Gravity
 import android.view.View
 import android.widget.HorizontalScrollView
@@ -95,7 +93,7 @@ class CardGridPage(private val activity: Activity, onCard: (UmutCardItem) -> Uni
     fun buttons(row: LinearLayout, labels: List<String>, selected: Int = -1, onClick: (Int) -> Unit) {
         while (row.childCount > labels.size) row.removeViewAt(row.childCount - 1)
         labels.forEachIndexed { index, label ->
-            val button = row.getChildAt(index) as? TextView ?: newButton().also {
+            val button = row.getChildAt(index) as? TextView ?: tvButton(activity, label) {}.also {
                 row.addView(it, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     .apply { setMargins(0, 8, 18, 12) })
             }
@@ -104,24 +102,5 @@ class CardGridPage(private val activity: Activity, onCard: (UmutCardItem) -> Uni
             button.setOnClickListener { onClick(index) }
             TvFonts.apply(button, index == selected)
         }
-    }
-
-    /** A focusable text button: grey, dark green when selected, focus green when focused. */
-    private fun newButton() = TextView(activity).apply {
-        isFocusable = true
-        textSize = 19f
-        gravity = Gravity.CENTER
-        setTextColor(Color.WHITE)
-        setPadding(28, 10, 28, 10)
-        background = StateListDrawable().apply {
-            addState(intArrayOf(android.R.attr.state_focused), rounded("#00A854"))
-            addState(intArrayOf(android.R.attr.state_selected), rounded("#2C5A42"))
-            addState(intArrayOf(), rounded("#333333"))
-        }
-    }
-
-    private fun rounded(color: String) = GradientDrawable().apply {
-        setColor(Color.parseColor(color))
-        cornerRadius = 30f
     }
 }

@@ -3,7 +3,6 @@ package com.example.umuttv.detail
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
@@ -28,6 +27,7 @@ import com.example.umuttv.common.TvFonts
 import com.example.umuttv.common.TvImageLoader
 import com.example.umuttv.common.UiText
 import com.example.umuttv.common.UmutLoadingView
+import com.example.umuttv.common.tvButton
 import com.example.umuttv.favorite.FavoriteRepository
 import com.example.umuttv.player.PlayerActivity
 import kotlinx.coroutines.launch
@@ -151,27 +151,4 @@ class VideoDetailActivity : AppCompatActivity() {
 internal fun TextView.show(value: String, bold: Boolean = false) {
     text = value
     TvFonts.apply(this, bold)
-}
-
-/** A D-pad button in the presenters' style: grey pill that turns green and grows on focus. */
-internal fun tvButton(context: Context, text: String, onClick: () -> Unit) = TextView(context).apply {
-    textSize = 20f
-    gravity = Gravity.CENTER
-    setTextColor(Color.WHITE)
-    setPadding(30, 12, 30, 12)
-    isFocusable = true
-    show(text, bold = true)
-    val paint = { focused: Boolean ->
-        background = GradientDrawable().apply {
-            setColor(Color.parseColor(if (focused) "#00A854" else "#333333"))
-            cornerRadius = 40f
-        }
-    }
-    paint(false)
-    setOnFocusChangeListener { view, hasFocus ->
-        paint(hasFocus)
-        view.animate().scaleX(if (hasFocus) 1.05f else 1f).scaleY(if (hasFocus) 1.05f else 1f).setDuration(120).start()
-    }
-    setOnClickListener { onClick() }
-    layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginEnd = 20 }
 }

@@ -18,6 +18,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.example.umuttv.common.TvFonts
+import com.example.umuttv.common.tvButton
 import com.example.umuttv.common.TvImageLoader
 import com.example.umuttv.common.UiText
 import com.example.umuttv.data.model.VipItem
@@ -184,26 +185,11 @@ class MineActivity : AppCompatActivity() {
         setTextColor(Color.parseColor("#DDDDDD"))
     }
 
-    /** A focusable text button: green when focused, darker green when it is the chosen option. */
-    private fun button(tag: String, label: String, onClick: () -> Unit) = text(tag, 18f).apply {
-        text = label
-        gravity = Gravity.CENTER
-        setPadding(26, 10, 26, 10)
-        isFocusable = true
-        setOnClickListener { onClick() }
-        setOnFocusChangeListener { view, _ -> paint(view) }
-        paint(this)
-        TvFonts.apply(this, true)
-    }
+    private fun button(tag: String, label: String, onClick: () -> Unit) = tvButton(this, label, onClick).apply { this.tag = tag }
 
     private fun select(view: View, selected: Boolean) {
         view.isSelected = selected
-        paint(view)
     }
-
-    private fun paint(view: View) = view.setBackgroundColor(Color.parseColor(
-        if (view.isFocused) "#00A854" else if (view.isSelected) "#2F5E45" else "#333333"
-    ))
 
     private fun panel(orientation: Int) = LinearLayout(this).apply {
         this.orientation = orientation

@@ -26,7 +26,7 @@ import com.example.umuttv.data.model.VideoDetailData
 import com.example.umuttv.data.model.VideoPlayInfo
 import com.example.umuttv.data.net.ApiClient
 import com.example.umuttv.detail.show
-import com.example.umuttv.detail.tvButton
+import com.example.umuttv.common.tvButton
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 

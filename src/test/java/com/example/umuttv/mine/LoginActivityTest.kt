@@ -3,7 +3,7 @@ package com.example.umuttv.mine
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
+import android.widget.TextView
 import com.example.umuttv.apiServer
 import com.example.umuttv.data.local.LocalStore
 import com.example.umuttv.texts
@@ -35,7 +35,7 @@ class LoginActivityTest {
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     private fun LoginActivity.press(vararg labels: String) = labels.forEach { label ->
-        views(window.decorView).first { it is Button && it.text == label }.performClick()
+        views(window.decorView).first { it is TextView && it.isClickable && it.text == label }.performClick()
         waitUntil { true }
     }
 
