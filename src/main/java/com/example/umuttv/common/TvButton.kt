@@ -19,8 +19,7 @@ fun tvButton(context: Context, text: String, onClick: () -> Unit) = TextView(con
     setTextColor(Color.WHITE)
     setPadding(30, 12, 30, 12)
     isFocusable = true
-    this.text = text
-    TvFonts.apply(this, true)
+    show(text, bold = true)
     background = StateListDrawable().apply {
         addState(intArrayOf(android.R.attr.state_focused), pill("#00A854"))
         addState(intArrayOf(android.R.attr.state_selected), pill("#2C5A42"))
@@ -33,4 +32,10 @@ fun tvButton(context: Context, text: String, onClick: () -> Unit) = TextView(con
 private fun pill(color: String) = GradientDrawable().apply {
     setColor(Color.parseColor(color))
     cornerRadius = 40f
+}
+
+/** Sets the text and the font that suits it. */
+fun TextView.show(value: String, bold: Boolean = false) {
+    text = value
+    TvFonts.apply(this, bold)
 }

@@ -23,10 +23,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import com.example.umuttv.common.TvFonts
 import com.example.umuttv.common.TvImageLoader
 import com.example.umuttv.common.UiText
 import com.example.umuttv.common.UmutLoadingView
+import com.example.umuttv.common.show
 import com.example.umuttv.common.tvButton
 import com.example.umuttv.favorite.FavoriteRepository
 import com.example.umuttv.player.PlayerActivity
@@ -145,10 +145,4 @@ class VideoDetailActivity : AppCompatActivity() {
 
         fun createIntent(context: Context, id: Long, title: String): Intent = Intent(context, VideoDetailActivity::class.java).putExtra(EXTRA_ID, id).putExtra(EXTRA_TITLE, title)
     }
-}
-
-/** Sets the text and the font that suits it. */
-internal fun TextView.show(value: String, bold: Boolean = false) {
-    text = value
-    TvFonts.apply(this, bold)
 }

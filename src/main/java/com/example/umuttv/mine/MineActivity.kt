@@ -17,7 +17,7 @@ import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import com.example.umuttv.common.TvFonts
+import com.example.umuttv.common.show
 import com.example.umuttv.common.tvButton
 import com.example.umuttv.common.TvImageLoader
 import com.example.umuttv.common.UiText
@@ -67,7 +67,7 @@ class MineActivity : AppCompatActivity() {
         root.addView(profile, lp(MATCH, WRAP))
 
         val favHeader = LinearLayout(this).apply { gravity = Gravity.CENTER_VERTICAL }
-        favHeader.addView(text("fav_title", 22f).apply { text = UiText.t("我的收藏", "ساقلانمىلىرىم"); TvFonts.apply(this, true) })
+        favHeader.addView(text("fav_title", 22f).apply { show(UiText.t("我的收藏", "ساقلانمىلىرىم"), bold = true) })
         favHeader.addView(button("fav_delete", UiText.t("删除", "ئۆچۈرۈش")) {
             // The grid keeps its selected position while focus sits on this button.
             favoriteViewModel.state.value.items.getOrNull(grid.selectedPosition)?.let(favoriteViewModel::delete)
@@ -95,7 +95,7 @@ class MineActivity : AppCompatActivity() {
 
         val vip = panel(LinearLayout.HORIZONTAL)
         val vipColumn = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        vipColumn.addView(text("vip_title", 22f).apply { text = UiText.t("开通会员", "VIP ئېچىش"); TvFonts.apply(this, true) })
+        vipColumn.addView(text("vip_title", 22f).apply { show(UiText.t("开通会员", "VIP ئېچىش"), bold = true) })
         packageRow = LinearLayout(this)
         vipColumn.addView(packageRow, lp(WRAP, WRAP, top = 16))
         vipColumn.addView(LinearLayout(this).apply {
@@ -176,7 +176,7 @@ class MineActivity : AppCompatActivity() {
     }
 
     private fun show(tag: String, value: String) {
-        root.findViewWithTag<TextView>(tag).apply { text = value; TvFonts.apply(this) }
+        root.findViewWithTag<TextView>(tag).show(value)
     }
 
     private fun text(tag: String, size: Float) = TextView(this).apply {

@@ -19,14 +19,14 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.example.umuttv.common.UiText
 import com.example.umuttv.common.UmutLoadingView
+import com.example.umuttv.common.show
+import com.example.umuttv.common.tvButton
 import com.example.umuttv.data.local.LocalStore
 import com.example.umuttv.data.local.WatchHistoryStore
 import com.example.umuttv.data.model.CurrentPlayApiResponse
 import com.example.umuttv.data.model.VideoDetailData
 import com.example.umuttv.data.model.VideoPlayInfo
 import com.example.umuttv.data.net.ApiClient
-import com.example.umuttv.detail.show
-import com.example.umuttv.common.tvButton
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
