@@ -39,3 +39,9 @@ fun apiServer(routes: (RecordedRequest) -> String?): MockWebServer = MockWebServ
     }
     start(API_PORT)
 }
+
+/** Runs the main looper for [ms] more, so that a reply sent just now lands before the next check. */
+fun settle(ms: Long = 500) {
+    val end = System.currentTimeMillis() + ms
+    waitUntil { System.currentTimeMillis() >= end }
+}

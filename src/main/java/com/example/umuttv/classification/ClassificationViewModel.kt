@@ -18,12 +18,15 @@ class ClassificationViewModel(
 
     private val _state = MutableStateFlow(ClassificationUiState())
     val state: StateFlow<ClassificationUiState> = _state.asStateFlow()
+    /** Counts the loads; an answer applies only while its load is still the latest. */
+    private var latestLoad = 0
 
     init {
         loadInitial()
     }
 
     fun loadInitial() {
+        val load = ++latestLoad
         viewModelScope.launch {
             _state.value = _state.value.copy(loading = true, error = "")
             runCatching {
@@ -40,7 +43,9 @@ class ClassificationViewModel(
                     page = 1
                 )
             }.onSuccess { (filters, videos) ->
-                _state.value = ClassificationUiState(loading = false, filters = filters, videos = videos)
+                // A selection made meanwhile keeps its choices and list; only the filters are taken.
+                _state.value = if (load == latestLoad) ClassificationUiState(loading = false, filters = filters, videos = videos)
+                else _state.value.copy(filters = filters)
             }.onFailure {
                 // The exception message is shown when present; otherwise a fixed localized text is
                 // used.
@@ -70,6 +75,7 @@ class ClassificationViewModel(
         // No page request starts while any load is in flight, so repeated triggers cannot fetch
         // the same page twice.
         if (current.loading) return
+        val load = ++latestLoad
         viewModelScope.launch {
             val nextPage = current.page + 1
             _state.value = current.copy(loading = true, error = "")
@@ -83,7 +89,7 @@ class ClassificationViewModel(
                     current.quality,
                     nextPage
                 )
-            }.onSuccess {
+            }.also { if (load != latestLoad) return@launch }.onSuccess {
                 // New results are appended, and the page advances only on success. For example,
                 // page 2 with 40 videos plus 20 more becomes page 3 with 60. After a failure, the
                 // next call retries the same page.
@@ -109,6 +115,7 @@ class ClassificationViewModel(
         quality: QualityFilter = _state.value.quality
     ) {
         val current = _state.value
+        val load = ++latestLoad
         viewModelScope.launch {
             // Previous videos stay visible until the first page of the new selection arrives
             _state.value = current.copy(
@@ -124,7 +131,7 @@ class ClassificationViewModel(
             )
             runCatching {
                 repository.loadVideos(mainCategory, category, area, year, age, quality, 1)
-            }.onSuccess {
+            }.also { if (load != latestLoad) return@launch }.onSuccess {
                 // A new selection replaces the list instead of appending to it.
                 _state.value = _state.value.copy(loading = false, videos = it)
             }.onFailure {

@@ -41,7 +41,7 @@ object Diagnostics {
 
     fun record(category: String, message: String, error: Throwable? = null) {
         val line = buildString {
-            append(formatter.format(Date()))
+            append(synchronized(formatter) { formatter.format(Date()) })
             append(" [")
             append(category)
             append("] ")

@@ -188,9 +188,8 @@ public class HeroCardPresenter extends Presenter {
         thumbnails.setOrientation(LinearLayout.HORIZONTAL);
         thumbnails.setGravity(Gravity.CENTER_VERTICAL);
         thumbnails.setPadding(0, 0, 0, 0);
-        // The six thumbnail slots are created once. Slot 0 gets the selected size and every other
-        // slot the normal size. Binding changes the stroke, alpha and load size but never a slot's
-        // layout size.
+        // The six thumbnail slots are created once. Slot 0 starts at the selected size and every
+        // other slot at the normal size. Binding gives the selected slot the selected size.
         for (int i = 0; i < 6; i++) {
             FrameLayout item = new FrameLayout(parent.getContext());
             item.setTag("thumbFrame" + i);
@@ -289,6 +288,10 @@ public class HeroCardPresenter extends Presenter {
             frame.setVisibility(View.VISIBLE);
             boolean selected = i == carousel.getSelectedIndex();
             frame.setBackground(thumbBackground(selected));
+            ViewGroup.LayoutParams frameParams = frame.getLayoutParams();
+            frameParams.width = selected ? SELECTED_THUMB_WIDTH : THUMB_WIDTH;
+            frameParams.height = selected ? SELECTED_THUMB_HEIGHT : THUMB_HEIGHT;
+            frame.setLayoutParams(frameParams);
             TvImageLoader.loadHero(
                     thumb,
                     thumbCard.getImageUrl(),

@@ -306,9 +306,10 @@ class HomeBrowseFragment : RowsSupportFragment() {
 
     /**
      * Rebuilds from the current state so row titles pick up the language now returned by UiText.
+     * A loading or error status with no rows bound yet stays until its load ends.
      */
     fun refreshLanguage() {
         val state = viewModel.uiState.value
-        bindRows(state)
+        if (hasBoundContent || !state.loading && state.error.isBlank()) bindRows(state)
     }
 }

@@ -12,8 +12,11 @@ class HomeViewModel(
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
+    /** Counts the loads; a network answer applies only while its load is still the latest. */
+    private var latestLoad = 0
 
     fun load(tab: HomeTab = HomeTab.HOME) {
+        val load = ++latestLoad
         viewModelScope.launch {
             // Show stored data before going to the network: the cached copy first, then the
             // built-in copy, so the screen is filled without waiting.
@@ -31,7 +34,7 @@ class HomeViewModel(
             // replaces it.
             runCatching {
                 repository.loadHome(tab.apiValue)
-            }.onSuccess { home ->
+            }.also { if (load != latestLoad) return@launch }.onSuccess { home ->
                 _uiState.value = home.toState(tab, loading = false, previous = _uiState.value)
             }.onFailure {
                 // Content already shown is kept. Only the flags change, with a fixed message when

@@ -18,6 +18,5 @@ data class LoginUiState(
     val phoneBusy: Boolean = false,
     val phoneMessage: String = "",
     val waitingForPhoneCode: Boolean = false,
-    val phoneCodeSent: Boolean = false,
     val phoneCodeCountdown: Int = 0
 )

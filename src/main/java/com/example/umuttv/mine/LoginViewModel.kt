@@ -72,21 +72,21 @@ class LoginViewModel : ViewModel() {
             )
             return
         }
-        _state.value = _state.value.copy(waitingForPhoneCode = true, phoneMessage = UiText.t("正在发送验证码", "دەلىللەش كودى ئەۋەتىلىۋاتىدۇ"))
+        _state.value = _state.value.copy(phoneBusy = true, phoneMessage = UiText.t("正在发送验证码", "دەلىللەش كودى ئەۋەتىلىۋاتىدۇ"))
         viewModelScope.launch {
             runCatching { repository.getPhoneCode(phone) }
                 .onSuccess { message ->
                     _state.value = _state.value.copy(
-                        waitingForPhoneCode = false,
+                        phoneBusy = false,
                         phoneMessage = message.ifBlank { UiText.t("验证码已发送，请输入验证码", "دەلىللەش كودى ئەۋەتىلدى") },
-                        phoneCodeSent = true,
+                        waitingForPhoneCode = true,
                         phoneCodeCountdown = PHONE_CODE_SECONDS
                     )
                     startPhoneCodeCountdown(PHONE_CODE_SECONDS)
                 }
                 .onFailure { error ->
                     _state.value = _state.value.copy(
-                        waitingForPhoneCode = false,
+                        phoneBusy = false,
                         phoneMessage = error.message.orEmpty().ifBlank { UiText.t("验证码发送失败", "دەلىللەش كودى ئەۋەتىلمىدى") }
                     )
                 }
@@ -103,7 +103,7 @@ class LoginViewModel : ViewModel() {
             _state.value = _state.value.copy(phoneMessage = UiText.t("请输入验证码", "دەلىللەش كودىنى كىرگۈزۈڭ"))
             return
         }
-        _state.value = _state.value.copy(waitingForPhoneCode = true, phoneMessage = UiText.t("正在登录", "كىرىۋاتىدۇ"))
+        _state.value = _state.value.copy(phoneBusy = true, phoneMessage = UiText.t("正在登录", "كىرىۋاتىدۇ"))
         viewModelScope.launch {
             runCatching { repository.loginByPhoneCode(phone, code) }
                 .onSuccess { data ->
@@ -114,13 +114,13 @@ class LoginViewModel : ViewModel() {
                         message = data.message,
                         loggedIn = data.session != null,
                         error = "",
-                        waitingForPhoneCode = false,
+                        phoneBusy = false,
                         phoneMessage = data.message
                     )
                 }
                 .onFailure { error ->
                     _state.value = _state.value.copy(
-                        waitingForPhoneCode = false,
+                        phoneBusy = false,
                         phoneMessage = error.message.orEmpty().ifBlank { UiText.t("手机号登录失败", "تېلېفون نومۇرى بىلەن كىرىش مەغلۇپ بولدى") }
                     )
                 }

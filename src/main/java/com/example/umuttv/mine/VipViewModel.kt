@@ -15,6 +15,8 @@ class VipViewModel : ViewModel() {
     val state: StateFlow<VipUiState> = _state.asStateFlow()
 
     private var orderJob: Job? = null
+    /** Counts the pay requests; an answer applies only while its request is still the latest. */
+    private var latestPayRequest = 0
 
     fun load() {
         // Replaces the whole state, so a reload also resets selection and payType to their
@@ -48,8 +50,10 @@ class VipViewModel : ViewModel() {
         // Stops polling the previous order so it cannot mark the new selection as paid.
         orderJob?.cancel()
         _state.value = _state.value.copy(loadingQr = true, error = "")
+        val request = ++latestPayRequest
         viewModelScope.launch {
             runCatching { repository.switchPay(pkg.id, _state.value.payType) }
+                .also { if (request != latestPayRequest) return@launch }
                 .onSuccess { data ->
                     _state.value = _state.value.copy(loadingQr = false, payData = data)
                     startOrderPolling(data.orderSn)

@@ -64,7 +64,7 @@ class AppUpdater(private val activity: AppCompatActivity) {
 
     fun checkAndPrompt(config: DevConfigData, onNoUpdate: (() -> Unit)? = null) {
         if (isUpdateAvailable(config)) {
-            showUpdateDialog(config, allowSkip = true) {}
+            showUpdateDialog(config, allowSkip = config.isMustUpdate != 1) {}
         } else {
             onNoUpdate?.invoke()
         }

@@ -7,8 +7,10 @@ import android.widget.TextView
 import com.example.umuttv.apiServer
 import com.example.umuttv.data.local.LocalStore
 import com.example.umuttv.detail.VideoDetailActivity
+import com.example.umuttv.settle
 import com.example.umuttv.texts
 import com.example.umuttv.waitUntil
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -132,5 +134,21 @@ class HomeTest {
         assertEquals(listOf("只有热门"), viewModel.uiState.value.hot.map { it.title })
         assertTrue(viewModel.uiState.value.newTv.isEmpty())
         assertFalse(viewModel.uiState.value.top.any { it.title == "飞驰人生3" })
+    }
+
+    @Test
+    fun aSlowEarlierTabNeverReplacesTheLaterOne() {
+        val homeAnswered = CountDownLatch(1)
+        server = apiServer {
+            if (it.path!!.contains("movie")) homeJson(908L to "电影页")
+            else homeJson(907L to "推荐页").also { Thread.sleep(700); homeAnswered.countDown() }
+        }
+        val viewModel = HomeViewModel()
+        viewModel.load(HomeTab.HOME)
+        viewModel.load(HomeTab.MOVIE)
+        waitUntil { homeAnswered.count == 0L }
+        settle()
+        assertEquals(HomeTab.MOVIE, viewModel.uiState.value.tab)
+        assertEquals(listOf("电影页"), viewModel.uiState.value.hot.map { it.title })
     }
 }

@@ -13,6 +13,7 @@ import com.example.umuttv.detail.VideoDetailActivity
 import com.example.umuttv.detail.VideoDetailUi
 import com.example.umuttv.apiServer
 import com.example.umuttv.favorite.FavoriteRepository
+import com.example.umuttv.settle
 import com.example.umuttv.texts
 import com.example.umuttv.waitUntil
 import com.google.zxing.BinaryBitmap
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -116,6 +118,32 @@ class MineActivityTest {
         assertFalse(runCatching { waitUntil(600) { paidShown() } }.isSuccess)
         paid.set(true)
         waitUntil { looper.idleFor(Duration.ofMillis(3100)); paidShown() }
+    }
+
+    @Test
+    fun aSlowPayAnswerForTheEarlierPackageNeverReplacesTheLaterQr() {
+        val firstAnswered = CountDownLatch(1)
+        val polled = CopyOnWriteArrayList<String>()
+        server = apiServer { request ->
+            val url = request.requestUrl!!
+            when (url.encodedPath) {
+                "/api/xpay/vip_list2" -> """{"code":1,"data":{"list":[{"id":1,"name":"月卡"},{"id":2,"name":"季卡"}]}}"""
+                "/api/tvapp/tv_switch_vip" -> """{"code":1,"data":{"code_url":"wx:${url.queryParameter("id")}","order_sn":"sn${url.queryParameter("id")}"}}"""
+                    .also { if (url.queryParameter("id") == "1") { Thread.sleep(700); firstAnswered.countDown() } }
+                "/api/tvapp/get_ordersn" -> """{"code":1,"data":{"pay_status":0}}""".also { polled += url.queryParameter("order_sn") }
+                else -> null
+            }
+        }
+        val mine = open()
+        waitUntil { mine.window.decorView.findViewWithTag<View>("package_1") != null }
+        mine.tagged<View>("package_1").performClick()
+        val qr = mine.tagged<ImageView>("qr")
+        waitUntil { firstAnswered.count == 0L }
+        settle()
+        assertEquals("wx:2", qrText(qr))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100))
+        waitUntil { polled.isNotEmpty() }
+        assertEquals(setOf("sn2"), polled.toSet())
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.example.umuttv.update
 
 import android.content.Intent
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.example.umuttv.API_PORT
 import com.example.umuttv.apiServer
+import com.example.umuttv.data.model.DevConfigData
 import com.example.umuttv.splash.SplashActivity
 import com.example.umuttv.waitUntil
 import java.io.File
@@ -66,5 +68,15 @@ class UpdateTest {
         val splash = updateFromSplash(MockResponse().setBody("<html>not an apk</html>"))
         waitUntil { ShadowToast.getTextOfLatestToast() == "下载内容不是有效APK" }
         assertEquals(null, shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun mandatoryUpdateOffersNoWayAround() {
+        server = apiServer { null }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        AppUpdater(splash).checkAndPrompt(DevConfigData(appVersionName = "9.9.9", isMustUpdate = 1, androidDownloadUrl = "http://127.0.0.1:$API_PORT/update.apk"))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).visibility)
+        assertEquals(false, shadowOf(dialog).isCancelable)
     }
 }
