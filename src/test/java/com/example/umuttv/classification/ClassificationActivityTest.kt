@@ -13,6 +13,7 @@ import com.example.umuttv.waitUntil
 import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +25,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ClassificationActivityTest {
+    /** The decoded fields of a form-encoded request body. */
+    private fun form(request: RecordedRequest): Map<String, String> = request.body.readUtf8().split("&").associate {
+        it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
+    }
+
     @Test
     fun filtersAndFirstPageLoadMoreAppendsAndAnAreaReplacesTheList() {
         val app = RuntimeEnvironment.getApplication()
@@ -34,9 +40,7 @@ class ClassificationActivityTest {
                 "/api/shome/cate" -> """{"code":1,"data":{"categories":[{"id":1,"name":"动作"}],
                     "areas":[{"id":3,"name":"美国","name_wi":"ئامېرىكا"}],"years":[{"id":9,"name":"2024"}],"ages":[]}}"""
                 "/api/shome/get_type_list" -> {
-                    val form = request.body.readUtf8().split("&").associate {
-                        it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
-                    }
+                    val form = form(request)
                     forms += form
                     val name = if (form["nid"] == "3") "Area Film" else "Page ${form["page"]} Film"
                     """{"code":1,"data":[{"id":${forms.size},"name":"$name","pid":1}]}"""
@@ -79,9 +83,7 @@ class ClassificationActivityTest {
                 "/api/shome/cate" -> late("""{"code":1,"data":{"categories":[{"id":1,"name":"动作"}],
                     "areas":[{"id":3,"name":"美国"}],"years":[{"id":9,"name":"2024"}],"ages":[]}}""")
                 "/api/shome/get_type_list" -> {
-                    val form = request.body.readUtf8().split("&").associate {
-                        it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
-                    }
+                    val form = form(request)
                     val name = listOf("pid", "nid", "yid", "cname", "page").joinToString("-") { form[it].orEmpty() }
                     val body = """{"code":1,"data":[{"id":1,"name":"F$name","pid":1}]}"""
                     if (form["page"] == "2" || form["nid"] == "3" && form["yid"] == "0") late(body) else body
