@@ -3,7 +3,6 @@ package com.example.umuttv.common
 import android.content.Context
 import android.graphics.Typeface
 import android.widget.TextView
-import kotlin.text.Regex
 
 object TvFonts {
     private const val UG_FONT_PATH = "fonts/ug_font.ttf"

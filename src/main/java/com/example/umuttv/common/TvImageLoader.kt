@@ -9,7 +9,6 @@ import com.squareup.picasso.Picasso
 import java.io.File
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.JvmStatic
 import okhttp3.Cache
 import okhttp3.Dns
 import okhttp3.OkHttpClient
@@ -52,7 +51,7 @@ object TvImageLoader {
      * A second call, or one made after any Picasso.get(), is silently ignored, and this DNS and
      * cache never apply.
      */
-    fun initialize(context: android.content.Context) {
+    fun initialize(context: Context) {
         runCatching {
             val cacheDir = File(context.applicationContext.cacheDir, "picasso_images")
             // Disk cache of 80 x 1024 x 1024 = 83,886,080 bytes under cache/picasso_images.

@@ -1,8 +1,5 @@
 package com.example.umuttv.home
 
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
-
 data class HeroCarouselItem(val items: List<UmutCardItem>, var selectedIndex: Int = 0) {
     /**
      * Clamps the index. Size 3 with index 5 reads item 2; an empty list clamps to 0 and returns
