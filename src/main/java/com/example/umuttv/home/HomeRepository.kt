@@ -122,8 +122,8 @@ class HomeRepository {
         val category = safeText(if (uyghur && safeText(cnameWi).isNotBlank()) cnameWi else cname)
         val area = safeText(if (uyghur && safeText(nnameWi).isNotBlank()) nnameWi else nname)
         val year = safeText(if (uyghur && safeText(ynameWi).isNotBlank()) ynameWi else yname)
-        val actor = safeText(if (uyghur && safeText(introWi).isNotBlank()) introWi else intro)
-        val director = safeText(if (uyghur && safeText(tpsUy).isNotBlank()) tpsUy else tpsZh)
+        val introText = safeText(if (uyghur && safeText(introWi).isNotBlank()) introWi else intro)
+        val ratingLabel = safeText(if (uyghur && safeText(tpsUy).isNotBlank()) tpsUy else tpsZh)
         // Shown only when all > 0. For now = 12 and all = 40 this gives " 12/40", and now = null
         // shows as 0.
         val progress = if ((all ?: 0) > 0) " ${now ?: 0}/${all}" else ""
@@ -134,10 +134,10 @@ class HomeRepository {
             imageUrl = cover,
             posterUrl = preview,
             logoUrl = badge,
-            intro = stripHtml(actor),
+            intro = stripHtml(introText),
             year = year,
             area = area,
-            ratingLabel = director,
+            ratingLabel = ratingLabel,
             ratingColor = safeText(tpsColor),
             score = safeText(point),
             dataType = safeText(dataType).ifBlank {
