@@ -8,13 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class LoginStateCollector(private val activity: LoginActivity) : FlowCollector<LoginUiState> {
     override suspend fun emit(value: LoginUiState) {
-            val state = value
-            activity.progress.visibility = if (state.loading) View.VISIBLE else View.GONE
-            val qr = state.qrCode
+            activity.progress.visibility = if (value.loading) View.VISIBLE else View.GONE
+            val qr = value.qrCode
             // Branch order matters: loading wins over expired, and both win over any QR content in
             // the same state.
             when {
-                state.loading -> {
+                value.loading -> {
                     // Clearing the active content forces the next emitted QR to count as new and
                     // load again, even if its content is unchanged.
                     activity.activeQrContent = ""
@@ -22,7 +21,7 @@ internal class LoginStateCollector(private val activity: LoginActivity) : FlowCo
                     activity.qrImage.setImageDrawable(null)
                     activity.showQrPanelMessage(UiText.t("加载中...", "يۈكلىنىۋاتىدۇ..."))
                 }
-                state.expired -> {
+                value.expired -> {
                     activity.activeQrContent = ""
                     activity.failedQrContent = ""
                     activity.qrImage.setImageDrawable(null)
@@ -52,12 +51,12 @@ internal class LoginStateCollector(private val activity: LoginActivity) : FlowCo
                     activity.showQrPanelMessage(UiText.t("二维码图片无效\n请刷新重试", "QR رەسىمى ئىناۋەتسىز\nقايتا يېڭىلاڭ"))
                 }
             }
-            activity.updateMessage(state)
+            activity.updateMessage(value)
             // The previous value is kept so that clearing and refocusing happen only on the
             // false-to-true transition.
             val wasWaitingForPhoneCode = activity.waitingForPhoneCode
-            activity.waitingForPhoneCode = state.waitingForPhoneCode
-            activity.phoneCodeCountdown = state.phoneCodeCountdown
+            activity.waitingForPhoneCode = value.waitingForPhoneCode
+            activity.phoneCodeCountdown = value.phoneCodeCountdown
             if (!wasWaitingForPhoneCode && activity.waitingForPhoneCode) {
                 // On entering phone-code mode, clear stale input and focus the first key.
                 activity.codeInput.clear()
@@ -67,16 +66,16 @@ internal class LoginStateCollector(private val activity: LoginActivity) : FlowCo
             // These views are lateinit and may not be set yet.
             val phoneMessageText = try { activity.phoneMessageText } catch (e: UninitializedPropertyAccessException) { null }
             phoneMessageText?.let { messageText ->
-                messageText.text = state.phoneMessage
-                messageText.setTextColor(if (state.phoneBusy) 0xFF21E875.toInt() else Color.parseColor("#E0E0E0"))
+                messageText.text = value.phoneMessage
+                messageText.setTextColor(if (value.phoneBusy) 0xFF21E875.toInt() else Color.parseColor("#E0E0E0"))
                 activity.applyLanguageFont(messageText, true)
             }
             val getCodeButton = try { activity.getCodeButton } catch (e: UninitializedPropertyAccessException) { null }
             getCodeButton?.let { button ->
-                button.isEnabled = !(state.phoneBusy || activity.waitingForPhoneCode && activity.phoneCodeCountdown > 0)
+                button.isEnabled = !(value.phoneBusy || activity.waitingForPhoneCode && activity.phoneCodeCountdown > 0)
                 activity.refreshPhoneInput()
             }
-            if (state.loggedIn) {
+            if (value.loggedIn) {
                 Toast.makeText(activity, UiText.t("登录成功", "كىرىش مۇۋەپپەقىيەتلىك"), Toast.LENGTH_SHORT).show()
                 activity.finish()
             }

@@ -3,7 +3,6 @@ package com.example.umuttv.mine
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.umuttv.common.UiText
-import com.example.umuttv.data.model.QrCodeData
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -35,7 +34,7 @@ class LoginViewModel : ViewModel() {
         viewModelScope.launch {
             // On failure, the state keeps no QR code, so neither the countdown nor polling is
             // started.
-            runCatching<QrCodeData> { repository.generateQrCode() }
+            runCatching { repository.generateQrCode() }
                 .onSuccess { qrCode ->
                     val countdown = remainingSeconds(qrCode.expiredAt)
                     _state.value = LoginUiState(
@@ -209,9 +208,8 @@ class LoginViewModel : ViewModel() {
         // A missing or non-positive expiry means the code gets the default 120-second lifetime
         // instead of being treated as already expired.
         if (expiredAt <= 0L) return DEFAULT_QR_SECONDS
-        val expiredSeconds = expiredAt.toLong()
         val nowSeconds = System.currentTimeMillis() / 1000L
-        val remaining = (expiredSeconds - nowSeconds).toInt()
+        val remaining = (expiredAt - nowSeconds).toInt()
         // The lifetime is clamped to 0..600 seconds. For example, a code expiring 90 s from now
         // gives 90, one already past gives 0, and one 1000 s ahead gives 600.
         return remaining.coerceIn(0, MAX_REASONABLE_QR_SECONDS)
