@@ -177,7 +177,6 @@ class HomeBrowseFragment : RowsSupportFragment() {
         addRow(UiText.t("最近更新", "يېقىنقى يېڭىلانغان"), state.update)
         addRow(UiText.t("即将上映", "پات يېقىندا"), state.future)
 
-        // 现有的内容行
         addRow(UiText.t("热门推荐", "ئاۋات تەۋسىيە"), state.hot)
         addRow(UiText.t("爱情电影", "مۇھەببەت كىنولىرى"), state.romance)
         addRow(UiText.t("动作电影", "ھەرىكەتلىك كىنولار"), state.action)
