@@ -49,8 +49,8 @@ class HomeViewModel(
 
     // Empty sections fall back to the previous data only while the tab stays the same.
     private fun HomeContent.toState(tab: HomeTab, loading: Boolean, previous: HomeUiState): HomeUiState {
-        // After the cached copy has set this tab, a fresh load with empty sections falls back to the
-        // cached ones. Switching tabs clears them instead.
+        // After the cached copy has set this tab, a fresh load with empty sections falls back to
+        // the cached ones. Switching tabs clears them instead.
         val keepOldTab = previous.tab == tab
         // Copying from the previous state keeps fields not listed here, such as searchIndex.
         return previous.copy(
